@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Tencent XG push SDK (no registry serves it, and its push service can't be
+ * reached here): registering and unregistering do nothing and send nothing. A null Context is
+ * accepted, as MainActivity registers before it sets its context.
+ */
+package com.tencent.android.tpush;
+
+import android.content.Context;
+
+public class XGPushManager {
+	public static void registerPush(Context context) {
+	}
+
+	public static void registerPush(Context context, String account) {
+	}
+
+	public static void unregisterPush(Context context) {
+	}
+}
