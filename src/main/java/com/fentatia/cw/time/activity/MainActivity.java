@@ -138,15 +138,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		wheelView.setOnEndFlingListener(this);
 
-		// When a user is signed in, push is registered again under the username, and only then is
-		// the list loaded and row clicks wired.
+		// When a user is signed in, push is registered again under the username, and only then are
+		// row clicks wired; onResume loads the list.
 		if (user != null) {
 			
 			XGPushManager.unregisterPush(context);
 			XGPushManager.registerPush(context, user.getUsername());
 			
 			nowType = wheelView.getSelectedItemPosition();
-			queryListData();
 
 			myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -122,7 +122,9 @@ public class MyHomeListAdapter extends BaseAdapter{
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(30, 30);
 			layout.setMargins(0, 0, 5, 0);
 			view.setLayoutParams(layout);
-			loadImage(view, user.getPhoto().getFileUrl());
+			if (user.getPhoto() != null) {
+				loadImage(view, user.getPhoto().getFileUrl());
+			}
 			holder.users.addView(view);
 			holder.users.setTag(i+1);
 		}

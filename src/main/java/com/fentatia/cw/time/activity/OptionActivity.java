@@ -402,7 +402,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			getWindow().setAttributes(lp);
 			sixWindow.showAtLocation(findViewById(R.id.option_main1),
 					Gravity.CENTER, 0, 0);
-			if (user.getSix().equals("男"))
+			if ("男".equals(user.getSix()))
 				group.check(R.id.option_ManRadio);
 			else
 				group.check(R.id.option_woManRadio);

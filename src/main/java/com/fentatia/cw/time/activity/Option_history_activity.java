@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.listener.FindListener;
 
 import com.fentatia.cw.time.bean.ActUser;
@@ -86,12 +87,14 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 		bmobQuery.addWhereEqualTo("user", user);// 查询当前用户参与的活动
 		bmobQuery.include("act");
 		// include("act") fetches the linked activity with each record, so its name and vote time
-		// can be read. Each record adds one row; on error the list stays empty.
+		// can be read. Each record adds one row, without a date while no time is fixed; on error
+		// the list stays empty.
 		bmobQuery.findObjects(Option_history_activity.this, new FindListener<ActUser>() {
 			@Override
 			public void onSuccess(List<ActUser> actUser) {
 				for (ActUser act : actUser) {
-					initList(act.getAct().getActName(), act.getAct().getVoteTime().getDate());
+					BmobDate voteTime = act.getAct().getVoteTime();
+					initList(act.getAct().getActName(), voteTime == null ? null : voteTime.getDate());
 				}
 			}
 			@Override

@@ -88,8 +88,8 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 				.setImageResource(images[activity.getActType() - 1]);
 		((TextView) findViewById(R.id.voted_actName)).setText(activity
 				.getActName());
-		((TextView) findViewById(R.id.voted_votedTime)).setText(voteTime
-				.getDate().toString());
+		((TextView) findViewById(R.id.voted_votedTime)).setText(voteTime == null ? ""
+				: voteTime.getDate().toString());
 		((TextView) findViewById(R.id.voted_actBeizhu)).setText(activity
 				.getActContent());
 		((TextView) findViewById(R.id.voted_endTime)).setText(""

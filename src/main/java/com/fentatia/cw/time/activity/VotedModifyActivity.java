@@ -60,8 +60,8 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 
 	
 	/**
-	 * Option matching the activity's current vote time. It stays null if the user has not voted or
-	 * no option matches; updateVoteTime takes one vote off it.
+	 * Option matching the user's current vote. It stays null if the user has not voted or no
+	 * option matches; updateVoteTime takes one vote off it.
 	 */
 	ActTime	actTime;
 	@Override
@@ -148,13 +148,13 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 		String[] from=new String[]{"text"};
 		int[] to=new int[]{R.id.votedModify_voteTime};
 		// A user who has not voted stops at once, with poition 0 and actTime null. Otherwise
-		// poition counts options up to the one whose date string equals act's vote time. With no
+		// poition counts options up to the one whose date string equals the user's vote time. With no
 		// match it ends at actTimes.size(), and no row is checked.
 		for (ActTime actTime : actTimes) {
 			if(!users.get(0).getIsVote()){
 				break;
 			}
-			if (actTime.getVoteTime().getDate().equals(act.getVoteTime().getDate())) {
+			if (actTime.getVoteTime().getDate().equals(users.get(0).getVoteTime().getDate())) {
 				this.actTime = actTime;
 				break;
 			}
@@ -169,8 +169,8 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Log.e("a", arg2 + "");
-				// Whether this is a first vote or a change depends on the ActUser row loaded at
-				// start.
+				// Whether this is a first vote or a change depends on the ActUser row, which
+				// follows each vote.
 				if(users.get(0).getIsVote()){
 					updateVoteTime(actTimes.get(arg2), arg2);
 				}else{
@@ -200,6 +200,7 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onSuccess() {
 						Tool.myToast(getApplicationContext(), "投票成功");
+						votedFor(actTime);
 						// The check mark moves by rebuilding the adapter with the new index.
 						poition = position;
 						adapter = new MyVotedAdapter(getApplicationContext(), actTimes, poition);
@@ -246,6 +247,7 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 					@Override
 					public void onSuccess() {
 						Tool.myToast(getApplicationContext(), "修改成功");
+						votedFor(actTime);
 						poition = position;
 						adapter = new MyVotedAdapter(
 								getApplicationContext(), actTimes, poition);
@@ -272,6 +274,15 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 	
 	
 	
+	/**
+	 * Keeps the loaded state in step with the vote that the server took.
+	 */
+	private void votedFor(ActTime actTime) {
+		users.get(0).setIsVote(true);
+		users.get(0).setVoteTime(actTime.getVoteTime());
+		this.actTime = actTime;
+	}
+
 	@Override
 	public void onClick(View v) {
 

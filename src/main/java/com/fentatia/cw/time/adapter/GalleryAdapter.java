@@ -55,9 +55,9 @@ public class GalleryAdapter extends BaseAdapter {
 		// Each cell is 30 by 30 pixels.
 		Gallery.LayoutParams params = new Gallery.LayoutParams(30,30);
 		view.setLayoutParams(params);
-		final String url = list.get(position).getPhoto().getFileUrl();
-		
-		loadImage(view,url);
+		if (list.get(position).getPhoto() != null) {
+			loadImage(view, list.get(position).getPhoto().getFileUrl());
+		}
 		
 		return view;
 	}
