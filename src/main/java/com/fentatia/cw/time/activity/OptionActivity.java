@@ -367,7 +367,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			lp.alpha = 0.3f;
 			getWindow().setAttributes(lp);
 			// The anchor view only supplies the window token; placement comes from the gravity.
-			nameWindow.showAtLocation(findViewById(R.id.option_main1),
+			nameWindow.showAtLocation((View) findViewById(R.id.option_main1),
 					Gravity.CENTER, 0, 0);
 		} else if (v == name_dialog_ok) {
 			String name = nameWindow_nameText.getText().toString();
@@ -400,7 +400,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.3f;
 			getWindow().setAttributes(lp);
-			sixWindow.showAtLocation(findViewById(R.id.option_main1),
+			sixWindow.showAtLocation((View) findViewById(R.id.option_main1),
 					Gravity.CENTER, 0, 0);
 			if ("男".equals(user.getSix()))
 				group.check(R.id.option_ManRadio);
@@ -450,14 +450,14 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.3f;
 			getWindow().setAttributes(lp);
-			popWindow.showAtLocation(findViewById(R.id.option_main1),
+			popWindow.showAtLocation((View) findViewById(R.id.option_main1),
 					Gravity.BOTTOM, 0, 0);
 
 		} else if (v == pass_button) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.alpha = 0.3f;
 			getWindow().setAttributes(lp);
-			passWindow.showAtLocation(findViewById(R.id.option_main1),
+			passWindow.showAtLocation((View) findViewById(R.id.option_main1),
 					Gravity.CENTER, 0, 0);
 
 		} else if (v == pass_dialog_ok) {
