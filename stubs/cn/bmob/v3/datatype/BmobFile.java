@@ -1,52 +1,51 @@
-/*
- * Part of the stubs/ replacement of the Bmob SDK (cn.bmob.v3) and of its server, written from the
- * calls the app makes. uploadblock copies the file into the store's files (under the app's files
- * dir) and gives it a file: URL that java.net.URL can open a stream on.
- */
+// Part of the stubs/ replacement of the Bmob SDK and its server.
+// An upload copies the file under the app's files dir and gives it a file: URL.
 package cn.bmob.v3.datatype;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.UUID;
 
 import cn.bmob.v3.BmobStore;
 import cn.bmob.v3.listener.UploadFileListener;
 
 public class BmobFile implements Serializable {
-	private static final long serialVersionUID = 1L;
-
-	// The store reads and sets filename and url by reflection when a bean is stored or read.
 	private File file;
-	private String filename;
 	private String url;
 
 	public BmobFile(File file) {
 		this.file = file;
-		this.filename = file == null ? null : file.getName();
 	}
 
-	/** On success getFileUrl() gives the stored copy's URL; a missing local file gives onFailure(9015, ...). */
-	public void uploadblock(final Context context, final UploadFileListener listener) {
-		BmobStore.post(new Runnable() {
+	/** An uploaded file, as the store reads it back. */
+	public BmobFile(String url) {
+		this.url = url;
+	}
+
+	public void uploadblock(final Context context, UploadFileListener listener) {
+		new BmobStore.Call(listener) {
 			@Override
-			public void run() {
-				try {
-					url = BmobStore.storeFile(context, file);
-				} catch (Exception e) {
-					if (listener != null) {
-						listener.onFailure(9015, "upload failed: " + e.getMessage());
-					}
-					return;
+			protected Object call() throws Exception {
+				File copy = new File(context.getFilesDir(), "bmob_files/" + UUID.randomUUID() + "_" + file.getName());
+				copy.getParentFile().mkdirs();
+				try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(copy)) {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) out.write(buffer, 0, n);
 				}
-				if (listener != null) {
-					listener.onSuccess();
-				}
+				url = Uri.fromFile(copy).toString();
+				return null;
 			}
-		});
+		};
 	}
 
-	/** The file: URL of the uploaded copy, or null before the upload. */
+	/** The uploaded copy's URL, or null before the upload. */
 	public String getFileUrl() {
 		return url;
 	}

@@ -1,8 +1,5 @@
-/*
- * Part of the stubs/ replacement of the Bmob SDK (cn.bmob.v3) and of its server, written from the
- * calls the app makes. Called later on the main thread. The query reads the bean class from T, so
- * a subclass must name it (FindListener<ActUser>).
- */
+// Part of the stubs/ replacement of the Bmob SDK and its server.
+// Called later on the main looper; the query reads the bean class from T.
 package cn.bmob.v3.listener;
 
 import java.util.List;

@@ -1,15 +1,5 @@
-/*
- * Part of the stubs/ replacement of the Bmob SDK (cn.bmob.v3) and of its server, written from the
- * calls the app makes. The newest version of the app the store has recorded.
- */
+// Part of the stubs/ replacement of the Bmob SDK and its server.
 package cn.bmob.v3.update;
 
 public class UpdateResponse {
-	public final int versionCode;
-	public final String versionName;
-
-	UpdateResponse(int versionCode, String versionName) {
-		this.versionCode = versionCode;
-		this.versionName = versionName;
-	}
 }
