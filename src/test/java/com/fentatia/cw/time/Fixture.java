@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
 
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -43,6 +48,36 @@ final class Fixture {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * A finger going down at (x0, y0), moving in steps stepMs apart and going up at (x1, y1), in
+	 * the view's coordinates. The platform pools two VelocityTrackers whose samples outlive a
+	 * test's clock, so both are taken out of the pool first.
+	 */
+	static void drag(View view, float x0, float y0, float x1, float y1, int steps, long stepMs) {
+		VelocityTracker.obtain();
+		VelocityTracker.obtain();
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= steps; i++) {
+			idleFor(stepMs);
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Flings the wheel by one image, left (next) or right (previous), and lets it come to rest. */
+	static void fling(View wheel, boolean left) {
+		float x = wheel.getWidth() / 2f;
+		float y = wheel.getHeight() / 2f;
+		drag(wheel, left ? x + 20 : x - 20, y, left ? x - 20 : x + 20, y, 5, 20);
+		idleFor(1000);
 	}
 
 	static String toast() {
@@ -150,9 +185,5 @@ final class Fixture {
 			counts[i] = times.get(i).getCount();
 		}
 		return counts;
-	}
-
-	static String date(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
 	}
 }

@@ -18,7 +18,6 @@ import com.fentatia.cw.time.activity.LaunchActivityOneActivity;
 import com.fentatia.cw.time.activity.MainActivity;
 import com.fentatia.cw.time.bean.Activity;
 import com.fentatia.cw.time.bean.User;
-import com.fentatia.cw.time.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +55,9 @@ public class LaunchTest {
 		Fixture.login(user);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
-		WheelView wheel = (WheelView) main.findViewById(R.id.wheel);
-		wheel.setSelection(wheel.getSelectedItemPosition() + position);
-		main.onEndFling(wheel);
-		idle();
+		for (int i = 0; i < position; i++) {
+			Fixture.fling(main.findViewById(R.id.wheel), true);
+		}
 		return (ListView) main.findViewById(R.id.home_list);
 	}
 

@@ -1,0 +1,149 @@
+package com.fentatia.cw.time;
+
+import static com.fentatia.cw.time.Fixture.idle;
+import static com.fentatia.cw.time.Fixture.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.fentatia.cw.time.activity.MainActivity;
+import com.fentatia.cw.time.activity.VotedActivity;
+import com.fentatia.cw.time.activity.WaitToVoteActivity;
+import com.fentatia.cw.time.bean.ActUser;
+import com.fentatia.cw.time.bean.Activity;
+import com.fentatia.cw.time.bean.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 5 and 11: the home screen's wheel and lists, refresh, placeholder, back; WaitToVoteActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.home_list_name);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	private static int topIcon(MainActivity main) {
+		return shadowOf(((ImageView) main.findViewById(R.id.home_top_turn)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** An activity of the launcher ending in the given days, with the member in it. */
+	private static void act(User launcher, String name, int days, boolean fixed, User member, boolean voted) {
+		Activity act = new Activity();
+		act.setActName(name);
+		act.setActType(days);
+		act.setLauchUser(launcher);
+		act.setEndTime(Fixture.inDays(days));
+		act.setVoteTime(fixed ? Fixture.inDays(days) : null);
+		Fixture.save(act);
+		if (member != null) {
+			ActUser actUser = new ActUser();
+			actUser.setAct(act);
+			actUser.setUser(member);
+			actUser.setIsVote(voted);
+			Fixture.save(actUser);
+		}
+	}
+
+	private static MainActivity home() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	@Test
+	public void wheelPicksEachListRefreshReloadsAndRowOpensItsActivity() {
+		User other = Fixture.user("13500000001");
+		User me = Fixture.user("13500000002");
+		act(other, "Voted", 2, false, me, true);
+		act(other, "Waiting", 3, false, me, false);
+		act(me, "Mine", 4, false, null, false);
+		act(other, "Fixed", 5, true, me, true);
+		MainActivity main = home();
+		View wheel = main.findViewById(R.id.wheel);
+		ListView list = (ListView) main.findViewById(R.id.home_list);
+		int[] icons = { R.drawable.home_turn1, R.drawable.home_turn2, R.drawable.home_turn3, R.drawable.home_turn4 };
+		String[][] lists = { { "Fixed", "Voted" }, { "Waiting" }, { "Mine" }, { "Fixed" } };
+		assertEquals(Arrays.asList(lists[0]), rows(list));
+		for (int i = 1; i <= 4; i++) {
+			Fixture.fling(wheel, true);
+			assertEquals(icons[i % 4], topIcon(main));
+			assertEquals(Arrays.asList(lists[i % 4]), rows(list));
+		}
+		Fixture.fling(wheel, false);
+		assertEquals(icons[3], topIcon(main));
+		Fixture.fling(wheel, true);
+		assertEquals(Arrays.asList(lists[0]), rows(list));
+
+		act(other, "Later", 1, false, me, true);
+		Fixture.drag(list, 100, 20, 100, 320, 10, 16);
+		idle();
+		assertEquals(Arrays.asList("Fixed", "Voted", "Later"), rows(list));
+		main.findViewById(R.id.top_Rightoption).performClick();
+		idle();
+		assertEquals(Arrays.asList("Fixed", "Voted", "Later"), rows(list));
+
+		View voted = list.getChildAt(2);
+		float y = voted.getTop() + voted.getHeight() / 2f;
+		Fixture.drag(list, 100, y, 100, y, 0, 0);
+		Fixture.idleFor(1000);
+		android.content.Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(VotedActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("Voted", ((Activity) next.getSerializableExtra("act")).getActName());
+	}
+
+	@Test
+	public void emptyListShowsPlaceholderThatOpensLaunchPanel() {
+		Fixture.user("13500000003");
+		MainActivity main = home();
+		View placeholder = main.findViewById(R.id.home_bottomcenter);
+		assertEquals(View.VISIBLE, placeholder.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.home_list).getVisibility());
+		placeholder.performClick();
+		assertEquals(1, ((ViewFlipper) main.findViewById(R.id.main_viewFlipper1)).getDisplayedChild());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, ((ViewFlipper) main.findViewById(R.id.main_viewFlipper1)).getDisplayedChild());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertEquals("确定退出系统吗?", shadowOf(ask).getMessage().toString());
+	}
+
+	@Test
+	public void withoutUserPlaceholderAndHint() {
+		MainActivity main = home();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_bottomcenter).getVisibility());
+		main.findViewById(R.id.top_Rightoption).performClick();
+		assertEquals("亲，登陆会有新发现哦", toast());
+	}
+
+	@Test
+	public void waitToVoteOpensAndCloses() {
+		WaitToVoteActivity wait = Robolectric.buildActivity(WaitToVoteActivity.class).setup().get();
+		wait.findViewById(R.id.waittovote_arrowandtextname_layout).performClick();
+		assertTrue(wait.isFinishing());
+	}
+}
