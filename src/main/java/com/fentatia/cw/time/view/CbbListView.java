@@ -37,7 +37,6 @@ public class CbbListView extends ListView {
 	private int readyHeight;
 	private float lastY = -1;
 	private boolean refreshing = false;
-	private boolean pullLoadEnable = true;
 
 	public CbbListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -58,9 +57,8 @@ public class CbbListView extends ListView {
 		this.listener = listener;
 	}
 
-	/** Load-more has no footer here; the flag is only recorded. */
+	/** Load-more has no footer here; MainActivity turns it off. */
 	public void setPullLoadEnable(boolean enable) {
-		pullLoadEnable = enable;
 	}
 
 	public void stopRefresh() {
