@@ -245,7 +245,10 @@ public final class BmobStore {
 		};
 	}
 
-	/** Writes each object's non-null fields and pending increments to its row (or row id); all or none. */
+	/**
+	 * Writes each object's non-null fields and pending increments to its row (or row id); all or none.
+	 * An object listed twice gets its increments each time, so its fields as loaded don't undo them.
+	 */
 	static void update(final Context context, final List<BmobObject> objects, final String id, Object listener) {
 		new Call(listener) {
 			@Override
@@ -261,13 +264,13 @@ public final class BmobStore {
 							values.put(e.getKey(), row.optInt(e.getKey()) + e.getValue());
 						}
 					}
-					o.increments = null;
 					for (Iterator<String> it = values.keys(); it.hasNext();) {
 						String key = it.next();
 						row.put(key, values.get(key));
 					}
 				}
 				write(context, store);
+				for (BmobObject o : objects) o.increments = null;
 				return null;
 			}
 		};

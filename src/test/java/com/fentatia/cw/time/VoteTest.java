@@ -63,6 +63,8 @@ public class VoteTest {
 		tap(screen, 1);
 		assertEquals("修改成功", toast());
 		assertArrayEquals(new int[] { 0, 1, 0 }, Fixture.counts(act));
+		tap(screen, 1);
+		assertArrayEquals(new int[] { 0, 1, 0 }, Fixture.counts(act));
 		tap(screen, 2);
 		assertArrayEquals(new int[] { 0, 0, 1 }, Fixture.counts(act));
 
