@@ -96,6 +96,10 @@ public class LaunchTest {
 		assertEquals("该用户不存在", toast());
 		invite(launch, "13600000002");
 		invite(launch, "13600000003");
+		invite(launch, "13600000002");
+		assertEquals("该用户已在活动中", toast());
+		invite(launch, "13600000004");
+		assertEquals("该用户已在活动中", toast());
 		launch.findViewById(R.id.lauch_button).performClick();
 		idle();
 		assertEquals("发起成功", toast());

@@ -133,6 +133,8 @@ public class LaunchActivityOneActivity extends Activity implements View.OnClickL
 							public void onSuccess(List<User> users) {
 								if (users.isEmpty()) {
 									Tool.myToast(getApplicationContext(), "该用户不存在");
+								} else if (isMember(users.get(0))) {
+									Tool.myToast(getApplicationContext(), "该用户已在活动中");
 								} else {
 									friends.add(users.get(0));
 									Tool.myToast(getApplicationContext(), "已邀请" + users.get(0).getUsername());
@@ -146,6 +148,18 @@ public class LaunchActivityOneActivity extends Activity implements View.OnClickL
 						});
 					}
 				}).setNegativeButton("取消", null).show();
+	}
+
+	/**
+	 * 发起人本人或已邀请的好友
+	 */
+	private boolean isMember(User found) {
+		for (User friend : friends) {
+			if (friend.getObjectId().equals(found.getObjectId())) {
+				return true;
+			}
+		}
+		return user != null && found.getObjectId().equals(user.getObjectId());
 	}
 
 	/**
