@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 4: start, sign up, log in, user guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,8 @@ public class LoginTest {
 
 		assertNull(login("13800000001", "wrong1"));
 		assertEquals("登录失败", toast());
+		// the refusal shows the backend's reason, never the number or the password typed
+		assertTrue(ShadowToast.showedToast("101--username or password incorrect."));
 		assertEquals(UserGuideActivity.class.getName(), login("13800000001", "secret1").getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), login("13800000001", "secret1").getComponent().getClassName());
 	}

@@ -85,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onFailure(int arg0, String arg1) {
 				Toast.makeText(context,
-						arg0 + "--" + arg1 + "--" + number + "--" + password,
+						arg0 + "--" + arg1,
 						5).show();
 				handler.sendEmptyMessage(2);
 			}
