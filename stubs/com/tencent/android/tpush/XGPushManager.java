@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Tencent XG push SDK (no registry serves it, and its push service can't be
- * reached here): registering and unregistering do nothing and send nothing. A null Context is
- * accepted, as MainActivity registers before it sets its context.
+ * reached here): registering and unregistering do nothing and send nothing.
  */
 package com.tencent.android.tpush;
 

@@ -76,6 +76,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private LinearLayout lauch_movement;
 
 	private boolean isRefresh = false;
+	// Numbers the list queries; a reply to an older one than the latest is dropped.
+	private int queryCount = 0;
 	private BmobQuery<ActUser> actUserQuery;
 	
 	private PreferencesManager manager;
@@ -90,8 +92,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		manager = new PreferencesManager(
 				getApplicationContext());
 		Constant.soundId = manager.getInt("soundId", 1);
-		XGPushManager.registerPush(context);
 		context = getApplicationContext();
+		XGPushManager.registerPush(context);
 		getCurrentUser();
 		setContentView(R.layout.activity_main);
 		findViewById(R.id.home_bottomcenter).setOnClickListener(this);
@@ -227,11 +229,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Returns only the largest nonzero unit of time since createTime. For example, 90061 s apart
-	 * gives "1 Days" and 3700 s gives "1 Hours". The pattern uses "hh", a 12-hour field.
+	 * gives "1 Days" and 3700 s gives "1 Hours".
 	 */
 	private String compareTime(String createTime) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		Date date1 = null;
 		Date date2 = null;
 		try {
@@ -286,9 +288,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * position is the row whose user list this reply fills. It replaces the empty placeholder put
 	 * there by the query, so rows can fill in any order. On error the placeholder stays empty.
+	 * The reply goes to the user lists of the query that asked, not to those of a newer one.
 	 */
 	class findLinstener extends FindListener<ActUser> {
 		private int position;
+		private Map<Object, List<User>> users = userList;
 
 		public findLinstener(int position) {
 			this.position = position;
@@ -306,7 +310,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				tempList.add(u.getUser());
 			}
 			System.out.println("##$" + position + "--" + tempList.size());
-			userList.put(position, tempList);
+			users.put(position, tempList);
 			myAdapter.notifyDataSetChanged();
 		}
 
@@ -346,10 +350,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// comes first.
 		actUserQuery.order("-act.endTime");
 		actUserQuery.include("act.joinUser");
+		final int count = ++queryCount;
 		actUserQuery.findObjects(context, new FindListener<ActUser>() {
 
 			@Override
 			public void onSuccess(List<ActUser> arg0) {
+				if (count != queryCount) {
+					return;
+				}
 				// i is the first new row index. j advances only for activities that are kept, so
 				// userList keys stay aligned with activityList.
 				int i = activityList.size();
@@ -381,6 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onError(int arg0, String arg1) {
 				Tool.myToast(getApplicationContext(), "数据获取失败");
+				initData();
 			}
 		});
 	}
@@ -402,14 +411,20 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 		query.order("-endTime");
+		final int count = ++queryCount;
 		query.findObjects(context, new FindListener<com.fentatia.cw.time.bean.Activity>() {
 
 			@Override
 			public void onError(int arg0, String arg1) {
+				Tool.myToast(getApplicationContext(), "数据获取失败");
+				initData();
 			}
 
 			@Override
 			public void onSuccess(List<com.fentatia.cw.time.bean.Activity> arg0) {
+				if (count != queryCount) {
+					return;
+				}
 				int i = activityList.size();
 				int j = i;
 				for (com.fentatia.cw.time.bean.Activity act : arg0) {
