@@ -3,16 +3,20 @@ package com.fentatia.cw.time;
 import static com.fentatia.cw.time.Fixture.idle;
 import static com.fentatia.cw.time.Fixture.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import cn.bmob.v3.datatype.BmobDate;
 
 import com.fentatia.cw.time.activity.MainActivity;
 import com.fentatia.cw.time.activity.VotedActivity;
@@ -26,10 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 5 and 11: the home screen's wheel and lists, refresh, placeholder, back; WaitToVoteActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +113,10 @@ public class HomeTest {
 		idle();
 		assertEquals(Arrays.asList("Fixed", "Voted", "Later"), rows(list));
 		main.findViewById(R.id.top_Rightoption).performClick();
+		main.findViewById(R.id.top_Rightoption).performClick();
 		idle();
 		assertEquals(Arrays.asList("Fixed", "Voted", "Later"), rows(list));
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
 		View voted = list.getChildAt(2);
 		float y = voted.getTop() + voted.getHeight() / 2f;
@@ -113,6 +125,78 @@ public class HomeTest {
 		android.content.Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(VotedActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Voted", ((Activity) next.getSerializableExtra("act")).getActName());
+	}
+
+	/** Adds the shown rows by activity name: how many avatars, a space, the time left. */
+	private static void shown(ListView list, Map<String, String> rows) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView name = (TextView) row.findViewById(R.id.home_list_name);
+			if (name != null) {
+				rows.put(name.getText().toString(), ((ViewGroup) row.findViewById(R.id.home_list_users)).getChildCount()
+						+ " " + ((TextView) row.findViewById(R.id.home_list_time)).getText());
+			}
+		}
+	}
+
+	@Test
+	public void scrolledRowsShowTheirOwnMembersAndTimeLeft() {
+		User other = Fixture.user("13500000005");
+		User me = Fixture.user("13500000006");
+		// the top row's two avatars must not stay on the row that its view is recycled for
+		Fixture.activity(other, "Two", me, other);
+		for (int i = 1; i < 14; i++) {
+			Fixture.activity(other, "One" + i, me);
+		}
+		// ends at the next 12:xx at least an hour away, half an hour off the full hour
+		Calendar noon = Calendar.getInstance();
+		noon.add(Calendar.HOUR_OF_DAY, 1);
+		noon.set(Calendar.MINUTE, (noon.get(Calendar.MINUTE) + 30) % 60);
+		noon.set(Calendar.SECOND, 0);
+		long earliest = noon.getTimeInMillis();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		if (noon.getTimeInMillis() < earliest) {
+			noon.add(Calendar.DATE, 1);
+		}
+		long left = noon.getTimeInMillis() - System.currentTimeMillis();
+		Activity act = Fixture.activity(other, "Noon", me);
+		act.setEndTime(new BmobDate(noon.getTime()));
+		act.update(Fixture.app(), null);
+
+		MainActivity main = home();
+		Fixture.fling(main.findViewById(R.id.wheel), true);
+		ListView list = (ListView) main.findViewById(R.id.home_list);
+		Map<String, String> rows = new HashMap<String, String>();
+		shown(list, rows);
+		for (int i = 0; i < 3; i++) {
+			Fixture.drag(list, 100, list.getHeight() - 10, 100, 10, 10, 16);
+			idle();
+			shown(list, rows);
+		}
+		assertEquals("1 " + (left >= 86400000 ? "1 Days" : left / 3600000 + " Hours"), rows.remove("Noon"));
+		assertTrue(rows.toString(), rows.size() > 8);
+		for (Map.Entry<String, String> row : rows.entrySet()) {
+			assertTrue(row.toString(), row.getValue().startsWith(row.getKey().startsWith("One") ? "1 " : "2 "));
+		}
+	}
+
+	@Test
+	public void failedQueryClosesProgressAndSaysSo() throws Exception {
+		Fixture.user("13500000007");
+		MainActivity main = home();
+		// the backend's store can no longer be read, so every query fails
+		try (FileOutputStream out = new FileOutputStream(new File(Fixture.app().getFilesDir(), "bmob_store.json"))) {
+			out.write('x');
+		}
+		main.findViewById(R.id.top_Rightoption).performClick();
+		idle();
+		assertEquals("数据获取失败", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		View wheel = main.findViewById(R.id.wheel);
+		Fixture.fling(wheel, true);
+		Fixture.fling(wheel, true);
+		assertEquals(R.drawable.home_turn3, topIcon(main));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -92,7 +92,13 @@ public class MyHomeListAdapter extends BaseAdapter{
 		    convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
+			// A row recycled for another position drops the avatars of the one it showed before.
+			if(holder.position != position){
+				holder.users.removeAllViews();
+				holder.users.setTag(null);
+			}
 		}
+		holder.position = position;
 		
 		holder.name.setText(myList.get(position).getActName());
 		holder.clock.setText(myList.get(position).getCreatedAt());
@@ -107,8 +113,8 @@ public class MyHomeListAdapter extends BaseAdapter{
 		// ACTICON is indexed by actType - 1, so activity types start at 1.
 		holder.icon.setImageResource(Constant.ACTICON[myList.get(position).getActType()-1]);
 		
-		// The avatar strip's tag records how many avatars were already appended, so a recycled row
-		// only adds the ones past that count.
+		// The avatar strip's tag records how many avatars were already appended, so a row drawn
+		// again for the same position only adds the ones past that count.
 		int ii =0;
 		if(holder.users.getTag() != null){
 			ii = (Integer) holder.users.getTag();
@@ -157,6 +163,7 @@ public class MyHomeListAdapter extends BaseAdapter{
 		TextView time;
 		TextView clock;
 		LinearLayout users;
+		int position;
 	}
 	
 	/**
@@ -166,7 +173,7 @@ public class MyHomeListAdapter extends BaseAdapter{
 	private String compareTime(String voteTime){
 		
 		String str = "";
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");  
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		Date d1 = null;
 		Date d2 = null;
 		try {
