@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +50,18 @@ public class VoteTest {
 		idle();
 	}
 
+	/** The row shown as the user's vote, or -1. */
+	private static int marked(VotedModifyActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.votedModify_timeList);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView mark = (ImageView) list.getChildAt(i).findViewById(R.id.votedModify_voted);
+			if (shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.init_selected) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	@Test
 	public void voteThenChangeTwiceKeepsCountsWithVotes() {
 		User launcher = Fixture.user("13900000001");
@@ -57,6 +70,7 @@ public class VoteTest {
 		Activity act = Fixture.activity(launcher, "Dinner", launcher, other, voter);
 
 		VotedModifyActivity screen = open(VotedModifyActivity.class, act);
+		assertEquals(-1, marked(screen));
 		tap(screen, 0);
 		assertEquals("投票成功", toast());
 		assertArrayEquals(new int[] { 1, 0, 0 }, Fixture.counts(act));

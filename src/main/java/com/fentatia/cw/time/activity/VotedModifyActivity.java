@@ -147,11 +147,12 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 		listView.setDividerHeight(0);
 		String[] from=new String[]{"text"};
 		int[] to=new int[]{R.id.votedModify_voteTime};
-		// A user who has not voted stops at once, with poition 0 and actTime null. Otherwise
-		// poition counts options up to the one whose date string equals the user's vote time. With no
-		// match it ends at actTimes.size(), and no row is checked.
+		// A user who has not voted stops at once, with poition -1 (no row checked) and actTime
+		// null. Otherwise poition counts options up to the one whose date string equals the user's
+		// vote time. With no match it ends at actTimes.size(), and no row is checked.
 		for (ActTime actTime : actTimes) {
 			if(!users.get(0).getIsVote()){
+				poition = -1;
 				break;
 			}
 			if (actTime.getVoteTime().getDate().equals(users.get(0).getVoteTime().getDate())) {
