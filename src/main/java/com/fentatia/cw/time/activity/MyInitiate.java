@@ -129,9 +129,9 @@ public class MyInitiate extends Activity implements View.OnClickListener{
 					}
 				}
 				// Each slice is a share of all votes. Example: counts 2, 1 and 1 give 50, 25 and
-				// 25.
+				// 25. With no votes yet every share is 0.
 				lPieData.add(new PieData(timeList.get(i).getVoteTime().getDate(), "", 
-			    		timeList.get(i).getCount()/total*100, color[i]));
+			    		total == 0 ? 0 : timeList.get(i).getCount()/total*100, color[i]));
 				list.add(map);
 			}
 			

@@ -40,7 +40,7 @@ public class DountChartView extends View {
 				(getWidth() + size - ring) / 2, (getHeight() + size - ring) / 2);
 		float start = -90;
 		for (PieData pie : data) {
-			// 还没有人投票时百分比为 NaN，不画
+			// 还没有人投票时百分比为 0，不画
 			if (!(pie.getPercentage() > 0)) {
 				continue;
 			}
