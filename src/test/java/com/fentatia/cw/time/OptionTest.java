@@ -118,6 +118,11 @@ public class OptionTest {
 		popup(option, "popWindow", R.id.option_takePhoto).performClick();
 		Intent camera = shadowOf(option).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(option).clearNextStartedActivities();
+		shadowOf(option).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(option).getNextStartedActivity());
+		popup(option, "popWindow", R.id.option_takePhoto).performClick();
+		camera = shadowOf(option).getNextStartedActivityForResult().intent;
 		shadowOf(option).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(option).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());

@@ -43,6 +43,7 @@ import com.tencent.android.tpush.XGPushManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class OptionActivity extends Activity implements View.OnClickListener {
@@ -599,6 +600,7 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onFailure(int arg0, String arg1) {
+					Tool.myToast(OptionActivity.this, "修改头像失败");
 					dialog.dismiss();
 				}
 			});
@@ -623,6 +625,11 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		photo.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -638,10 +645,12 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 		// This reads the same external file that the takePhoto branch passed as EXTRA_OUTPUT. If
 		// the name "superspace.jpg" changes in one place, it must change in both.
 		case 2:
-			// 裁剪相机拍下的照片
-			File temp = new File(Environment.getExternalStorageDirectory()
-					+ "/superspace.jpg");
-			startPhotoZoom(Uri.fromFile(temp), 150);
+			// 裁剪相机拍下的照片，取消拍照时不裁剪
+			if (resultCode == RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()
+						+ "/superspace.jpg");
+				startPhotoZoom(Uri.fromFile(temp), 150);
+			}
 			break;
 		case 3:
 			// 获取返回的数据，并显示出来
