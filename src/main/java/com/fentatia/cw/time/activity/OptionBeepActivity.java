@@ -75,6 +75,12 @@ public class OptionBeepActivity extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	/**
      * 播放指定的音乐文件
      * 

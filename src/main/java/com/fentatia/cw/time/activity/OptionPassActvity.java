@@ -74,7 +74,7 @@ public class OptionPassActvity extends Activity implements
 		}
 		dialog = new Dialog(OptionPassActvity.this, R.style.dialog);
 		// The dialog cannot be cancelled, so it stays until an update callback dismisses it. On
-		// failure the screen stays open with no message.
+		// failure the screen stays open and a toast says so.
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.progress);
 		dialog.show();
@@ -89,6 +89,7 @@ public class OptionPassActvity extends Activity implements
 
 			@Override
 			public void onFailure(int code, String msg) {
+				Tool.myToast(getApplicationContext(), "密码修改失败");
 				dialog.dismiss();
 			}
 

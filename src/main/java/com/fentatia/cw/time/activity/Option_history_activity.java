@@ -16,6 +16,7 @@ import cn.bmob.v3.listener.FindListener;
 
 import com.fentatia.cw.time.bean.ActUser;
 import com.fentatia.cw.time.bean.User;
+import com.fentatia.cw.time.tool.Tool;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +89,7 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 		bmobQuery.include("act");
 		// include("act") fetches the linked activity with each record, so its name and vote time
 		// can be read. Each record adds one row, without a date while no time is fixed; on error
-		// the list stays empty.
+		// the list stays empty and a toast says so.
 		bmobQuery.findObjects(Option_history_activity.this, new FindListener<ActUser>() {
 			@Override
 			public void onSuccess(List<ActUser> actUser) {
@@ -99,6 +100,7 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 			}
 			@Override
 			public void onError(int i, String s) {
+				Tool.myToast(getApplicationContext(), "加载失败");
 			}
 		});
 	}

@@ -76,7 +76,7 @@ public class GalleryAdapter extends BaseAdapter {
 					@Override
 					public void imageLoaded(Drawable addDrawable) {
 						view.setImageDrawable(addDrawable);
-						cacheImage.put(url, drawable);
+						cacheImage.put(url, addDrawable);
 					}
 				});
 	}
