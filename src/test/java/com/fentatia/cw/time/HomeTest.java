@@ -4,10 +4,12 @@ import static com.fentatia.cw.time.Fixture.idle;
 import static com.fentatia.cw.time.Fixture.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import cn.bmob.v3.datatype.BmobDate;
+import cn.bmob.v3.datatype.BmobFile;
 
 import com.fentatia.cw.time.activity.MainActivity;
 import com.fentatia.cw.time.activity.VotedActivity;
@@ -178,6 +181,36 @@ public class HomeTest {
 		for (Map.Entry<String, String> row : rows.entrySet()) {
 			assertTrue(row.toString(), row.getValue().startsWith(row.getKey().startsWith("One") ? "1 " : "2 "));
 		}
+	}
+
+	private static ImageView firstAvatar(ListView list) {
+		return (ImageView) ((ViewGroup) list.getChildAt(1).findViewById(R.id.home_list_users)).getChildAt(0);
+	}
+
+	@Test
+	public void avatarShowsAgainAfterRefresh() throws Exception {
+		User me = Fixture.user("13500000008");
+		File png = new File(Fixture.app().getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BmobFile photo = new BmobFile(png);
+		photo.uploadblock(Fixture.app(), null);
+		idle();
+		me.setPhoto(photo);
+		me.update(Fixture.app(), null);
+		act(me, "Mine", 2, false, me, true);
+		MainActivity main = home();
+		ListView list = (ListView) main.findViewById(R.id.home_list);
+		for (int i = 0; i < 250 && firstAvatar(list).getDrawable() == null; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertNotNull(firstAvatar(list).getDrawable());
+		// the loader now holds the image, so the new rows get it without a download
+		main.findViewById(R.id.top_Rightoption).performClick();
+		idle();
+		assertNotNull(firstAvatar(list).getDrawable());
 	}
 
 	@Test

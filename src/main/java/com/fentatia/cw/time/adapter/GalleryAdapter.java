@@ -64,8 +64,8 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	//load the drawable asynchronously and set it on the view
 	private void loadImage(final ImageView view,final String url) {
-		// A cached image is shown at once, but a fresh load still starts and replaces it in the
-		// callback.
+		// A cached image is shown at once, but the loader still runs. An image that it already holds
+		// comes back at once; otherwise a fresh load starts and replaces it in the callback.
 		if (cacheImage.containsKey(url)) {
 			view.setImageDrawable(cacheImage.get(url));
 		}
@@ -79,6 +79,9 @@ public class GalleryAdapter extends BaseAdapter {
 						cacheImage.put(url, addDrawable);
 					}
 				});
+		if (drawable != null) {
+			view.setImageDrawable(drawable);
+		}
 	}
 
 }
