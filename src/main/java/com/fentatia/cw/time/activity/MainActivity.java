@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// 计算差多少分钟
 		long minutes = between % (60 * 60) / 60;
 		// 计算差多少秒
-		long second = between % 60 / 60;
+		long second = between % 60;
 		String time;
 		if (days > 0) {
 			time = days + " Days";
