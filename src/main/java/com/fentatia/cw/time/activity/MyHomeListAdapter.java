@@ -141,7 +141,8 @@ public class MyHomeListAdapter extends BaseAdapter{
 	private void loadImage(final ImageView view, final String url){
 
 		// A cached drawable is shown at once, but the loader still runs. A drawable that it already
-		// holds comes back at once; otherwise its callback replaces the image and refreshes the cache.
+		// holds comes back at once; otherwise its callback replaces the image and refreshes the
+		// cache.
 		if(cacheImage.containsKey(url)){
 			Drawable cacheDrawable = cacheImage.get(url);
 			view.setImageDrawable(cacheDrawable);
