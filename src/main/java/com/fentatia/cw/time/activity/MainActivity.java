@@ -35,7 +35,6 @@ import com.fentatia.cw.time.widget.WheelView;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								VotedActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("act",
-								(Serializable) activityList.get(arg2 - 1));
+								activityList.get(arg2 - 1));
 						intent.putExtras(bundle);
 						startActivity(intent);
 						break;
@@ -173,7 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								VotedModifyActivity.class);
 						Bundle bundle1 = new Bundle();
 						bundle1.putSerializable("act",
-								(Serializable) activityList.get(arg2 - 1));
+								activityList.get(arg2 - 1));
 						intent1.putExtras(bundle1);
 						startActivity(intent1);
 						break;
@@ -183,7 +182,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								MyInitiate.class);
 						Bundle bundle2 = new Bundle();
 						bundle2.putSerializable("act",
-								(Serializable) activityList.get(arg2 - 1));
+								activityList.get(arg2 - 1));
 						intent2.putExtras(bundle2);
 						startActivity(intent2);
 						break;
@@ -193,7 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								DeterminedTimeActivity.class);
 						Bundle bundle3 = new Bundle();
 						bundle3.putSerializable("act",
-								(Serializable) activityList.get(arg2 - 1));
+								activityList.get(arg2 - 1));
 						intent3.putExtras(bundle3);
 						startActivity(intent3);
 						break;
@@ -447,15 +446,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		actUserQuery = new BmobQuery<ActUser>();
 		actUserQuery.addWhereEqualTo("user", user);
 		actUserQuery.addWhereEqualTo("isVote", true);
-		int i = 0;
-		queryAllActUser(i);
+		queryAllActUser(0);
 	}
 
 	private void queryMyInit() {
 		myAdapter.setTime(false);
 		BmobQuery.clearAllCachedResults(context);
-		int i = 0;
-		queryAllAct(i);
+		queryAllAct(0);
 	}
 
 	private void queryMyWait() {
@@ -464,8 +461,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		actUserQuery = new BmobQuery<ActUser>();
 		actUserQuery.addWhereEqualTo("user", user);
 		actUserQuery.addWhereEqualTo("isVote", false);
-		int i = 0;
-		queryAllActUser(i);
+		queryAllActUser(0);
 	}
 
 	private void queryMyTime() {

@@ -121,7 +121,7 @@ public class MyHomeListAdapter extends BaseAdapter{
 		}
 		// userList is keyed by row position. Example: tag 3 with five users adds indexes 3 and 4,
 		// and the tag becomes 5.
-		for(int i = (int) ii; i < userList.get(position).size(); i++){
+		for(int i = ii; i < userList.get(position).size(); i++){
 			User user = userList.get(position).get(i);
 			final ImageView view = new ImageView(mContext);
 			// Each avatar is 30 by 30 pixels with a 5 pixel gap on its right.

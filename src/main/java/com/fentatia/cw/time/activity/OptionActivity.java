@@ -490,14 +490,14 @@ public class OptionActivity extends Activity implements View.OnClickListener {
 			passWindow.dismiss();
 		} else if (v == sound_button) {
 			// This is a plain toggle. The icon is then set from the new value.
-			Constant.SOUND = !Constant.SOUND ? true : false;
+			Constant.SOUND = !Constant.SOUND;
 			// 切换铃声
 			option_remind_sound
 					.setImageResource(Constant.SOUND ? R.drawable.option_remind_choiced
 							: R.drawable.option_remind_choice);
 		} else if (v == shock_button) {
 			// This is a plain toggle of the shock flag, and the icon follows the new value.
-			Constant.SHOCK = !Constant.SHOCK ? true : false;
+			Constant.SHOCK = !Constant.SHOCK;
 			option_remind_shock
 					.setImageResource(Constant.SHOCK ? R.drawable.option_remind_choiced
 							: R.drawable.option_remind_choice);

@@ -92,8 +92,8 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 				: voteTime.getDate().toString());
 		((TextView) findViewById(R.id.voted_actBeizhu)).setText(activity
 				.getActContent());
-		((TextView) findViewById(R.id.voted_endTime)).setText(""
-				+ "投票截止时间：" + activity.getEndTime().getDate());
+		((TextView) findViewById(R.id.voted_endTime)).setText(
+				"投票截止时间：" + activity.getEndTime().getDate());
 		dialog.dismiss();
 	}
 

@@ -69,7 +69,6 @@ public class GalleryAdapter extends BaseAdapter {
 		if (cacheImage.containsKey(url)) {
 			view.setImageDrawable(cacheImage.get(url));
 		}
-		new AsyncImageLoader();
 		drawable = AsyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 
