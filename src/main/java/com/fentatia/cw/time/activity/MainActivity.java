@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -115,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		myListView = (CbbListView) findViewById(R.id.home_list);
 		myListView.setXListViewListener(this);
 		myListView.setPullLoadEnable(false);
-		myListView.setCacheColorHint(0);
+		myListView.setCacheColorHint(Color.TRANSPARENT);
 		top_bt = (ImageView) findViewById(R.id.home_top_turn);
 		top_bt.setOnClickListener(this);
 		top_option = (RelativeLayout) findViewById(R.id.top_option);

@@ -87,15 +87,14 @@ public class OptionSuggestionActivity extends Activity implements
 
 							@Override
 							public void onSuccess() {
-								// A duration of 1 is Toast.LENGTH_LONG, and 0 is LENGTH_SHORT.
 								Toast.makeText(getApplicationContext(),
-										"意见传输成功", 1).show();
+										"意见传输成功", Toast.LENGTH_LONG).show();
 							}
 
 							@Override
 							public void onFailure(int arg0, String arg1) {
 								Toast.makeText(getApplicationContext(),
-										"意见传输失败", 1).show();
+										"意见传输失败", Toast.LENGTH_LONG).show();
 							}
 						});
 			}
@@ -117,7 +116,7 @@ public class OptionSuggestionActivity extends Activity implements
 		// is enough, and the contact field may always be blank. The text is not trimmed, so spaces
 		// alone count as content.
 		if (startnum == 0 && content.length() == 0) {
-			Toast.makeText(getApplicationContext(), "请填写其中一个，再提交", 0).show();
+			Toast.makeText(getApplicationContext(), "请填写其中一个，再提交", Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
 			return true;
