@@ -75,12 +75,12 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// findInfoFromBomb creates data and calls init before querying. This ensures the list view
+		// findInfoFromBmob creates data and calls init before querying. This ensures the list view
 		// and its empty adapter exist before any result arrives.
-		findInfoFromBomb();
+		findInfoFromBmob();
 	}
 	
-	private void findInfoFromBomb() {
+	private void findInfoFromBmob() {
 		data = new ArrayList<HashMap<String, Object>>();
 		init();
 		user = BmobUser.getCurrentUser(Option_history_activity.this, User.class);// 获取当前的用户 

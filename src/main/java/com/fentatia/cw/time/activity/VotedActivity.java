@@ -41,15 +41,15 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 				.getSerializableExtra("act");
 		// The layout is set only in init, after the fetch succeeds. Until then only the progress
 		// dialog is shown.
-		findInfoFromBomb();
+		findInfoFromBmob();
 	}
 
 	/**
-	 * 从bomb服务器获取该活动的详细信息
+	 * 从Bmob服务器获取该活动的详细信息
 	 * 
 	 * @return void
 	 */
-	public void findInfoFromBomb() {
+	public void findInfoFromBmob() {
 		dialog = new Dialog(VotedActivity.this, R.style.dialog_ful);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.progress);

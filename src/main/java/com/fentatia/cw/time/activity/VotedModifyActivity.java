@@ -69,10 +69,10 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		// Read before the queries, because the ActUser lookup filters on this user.
 		user = BmobUser.getCurrentUser(getApplicationContext(),User.class); // 获取当前用户
-		// Must be read before findInfoFromBomb(), since both queries filter on it.
+		// Must be read before findInfoFromBmob(), since both queries filter on it.
 		act = (com.fentatia.cw.time.bean.Activity)getIntent().getSerializableExtra("act");
 		setContentView(R.layout.voted_modify_layout);
-		findInfoFromBomb();
+		findInfoFromBmob();
 		
 		
 	}
@@ -82,7 +82,7 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 	 * cannot cancel. init() runs only if both succeed; either error shows a toast and dismisses
 	 * the dialog.
 	 */
-	public void findInfoFromBomb() {
+	public void findInfoFromBmob() {
 		dialog = new Dialog(this, R.style.dialog_ful);
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.progress);
