@@ -290,11 +290,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * there by the query, so rows can fill in any order. On error the placeholder stays empty.
 	 * The reply goes to the user lists of the query that asked, not to those of a newer one.
 	 */
-	class findLinstener extends FindListener<ActUser> {
+	class FindHeadListener extends FindListener<ActUser> {
 		private int position;
 		private Map<Object, List<User>> users = userList;
 
-		public findLinstener(int position) {
+		public FindHeadListener(int position) {
 			this.position = position;
 		}
 
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			query.addWhereEqualTo("act", act);
 			query.include("user");
 			System.out.println("##@" + temp);
-			query.findObjects(context, new findLinstener(temp));
+			query.findObjects(context, new FindHeadListener(temp));
 			temp++;
 		}
 	}

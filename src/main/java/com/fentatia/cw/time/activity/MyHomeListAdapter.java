@@ -115,13 +115,13 @@ public class MyHomeListAdapter extends BaseAdapter{
 		
 		// The avatar strip's tag records how many avatars were already appended, so a row drawn
 		// again for the same position only adds the ones past that count.
-		int ii =0;
+		int shown = 0;
 		if(holder.users.getTag() != null){
-			ii = (Integer) holder.users.getTag();
+			shown = (Integer) holder.users.getTag();
 		}
 		// userList is keyed by row position. Example: tag 3 with five users adds indexes 3 and 4,
 		// and the tag becomes 5.
-		for(int i = ii; i < userList.get(position).size(); i++){
+		for(int i = shown; i < userList.get(position).size(); i++){
 			User user = userList.get(position).get(i);
 			final ImageView view = new ImageView(mContext);
 			// Each avatar is 30 by 30 pixels with a 5 pixel gap on its right.

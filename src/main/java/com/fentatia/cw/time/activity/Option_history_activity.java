@@ -28,7 +28,7 @@ import java.util.List;
 public class Option_history_activity extends Activity implements View.OnClickListener {
 	private RelativeLayout option_back;
 	ListView listview;
-	ImageButton detele_bt;
+	ImageButton delete_bt;
 	ImageButton cancel_bt;
 	ImageButton ok_bt;
 	ImageView img,img_cancel,img_ok;
@@ -52,7 +52,7 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 	public void onClick(View v) {
 		if(v == option_back){
 			this.finish();
-		}else if(v == detele_bt){
+		}else if(v == delete_bt){
 			if(mydialog.getVisibility()==View.VISIBLE){
 				mydialog.setVisibility(View.INVISIBLE);
 			}else{
@@ -131,7 +131,7 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 		setContentView(R.layout.option_history_layout);
 		option_back = (RelativeLayout) findViewById(R.id.option_back);
 		listview = (ListView) findViewById(R.id.option_history_list);
-		detele_bt = (ImageButton) findViewById(R.id.option_history_deleteAll_bt);
+		delete_bt = (ImageButton) findViewById(R.id.option_history_deleteAll_bt);
 		cancel_bt = (ImageButton) findViewById(R.id.option_history_dialog_cancel);
 		ok_bt = (ImageButton) findViewById(R.id.option_history_dialog_ok);
 		mydialog = (RelativeLayout) findViewById(R.id.option_history_dialog);
@@ -144,7 +144,7 @@ public class Option_history_activity extends Activity implements View.OnClickLis
 	
 	private void setClickListener() {
 		option_back.setOnClickListener(this);
-		detele_bt.setOnClickListener(this);
+		delete_bt.setOnClickListener(this);
 		cancel_bt.setOnClickListener(this);
 		ok_bt.setOnClickListener(this);
 		mydialog.setOnClickListener(this);

@@ -23,7 +23,7 @@ import com.fentatia.cw.time.tool.Tool;
 public class VotedActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout relativeLayoutback;
 	private ImageButton voted_modify_button;
-	private com.fentatia.cw.time.bean.Activity actUser;
+	private com.fentatia.cw.time.bean.Activity act;
 	private com.fentatia.cw.time.bean.Activity activity;
 	private BmobDate voteTime;// 投票时间
 
@@ -37,7 +37,7 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 获取传输过来的参数
-		actUser = (com.fentatia.cw.time.bean.Activity) this.getIntent()
+		act = (com.fentatia.cw.time.bean.Activity) this.getIntent()
 				.getSerializableExtra("act");
 		// The layout is set only in init, after the fetch succeeds. Until then only the progress
 		// dialog is shown.
@@ -56,7 +56,7 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 		dialog.show();
 
 		BmobQuery<com.fentatia.cw.time.bean.Activity> bmobQueryActivity = new BmobQuery<com.fentatia.cw.time.bean.Activity>();
-		bmobQueryActivity.getObject(this, actUser.getObjectId(),
+		bmobQueryActivity.getObject(this, act.getObjectId(),
 				new GetListener<com.fentatia.cw.time.bean.Activity>() {
 					@Override
 					public void onSuccess(
@@ -64,7 +64,7 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 						VotedActivity.this.activity = activity;
 						// The vote time comes from the object passed in the intent, while all
 						// other details come from the freshly fetched activity.
-						voteTime = actUser.getVoteTime();
+						voteTime = act.getVoteTime();
 						init();
 					}
 
@@ -111,7 +111,7 @@ public class VotedActivity extends Activity implements View.OnClickListener {
 					VotedModifyActivity.class);
 			Bundle bundle = new Bundle();
 			// The object from the intent, not the fetched one, is passed on to the modify screen.
-			bundle.putSerializable("act", actUser);
+			bundle.putSerializable("act", act);
 			intent.putExtras(bundle);
 			VotedActivity.this.startActivity(intent);
 		}

@@ -44,7 +44,7 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 	 * Row index handed to MyVotedAdapter as the checked row. It is set by init() and again after
 	 * each successful vote.
 	 */
-	int poition = 0;
+	int checkedPosition = 0;
 	RelativeLayout relativeLayoutBack;
 	List<ActTime> actTimes = new ArrayList<ActTime>();
 	List<ActUser> users = new ArrayList<ActUser>();
@@ -147,22 +147,23 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 		listView.setDividerHeight(0);
 		String[] from=new String[]{"text"};
 		int[] to=new int[]{R.id.votedModify_voteTime};
-		// A user who has not voted stops at once, with poition -1 (no row checked) and actTime
-		// null. Otherwise poition counts options up to the one whose date string equals the user's
-		// vote time. With no match it ends at actTimes.size(), and no row is checked.
+		// A user who has not voted stops at once, with checkedPosition -1 (no row checked) and
+		// actTime null. Otherwise checkedPosition counts options up to the one whose date string
+		// equals the user's vote time. With no match it ends at actTimes.size(), and no row is
+		// checked.
 		for (ActTime actTime : actTimes) {
 			if(!users.get(0).getIsVote()){
-				poition = -1;
+				checkedPosition = -1;
 				break;
 			}
 			if (actTime.getVoteTime().getDate().equals(users.get(0).getVoteTime().getDate())) {
 				this.actTime = actTime;
 				break;
 			}
-			poition++;
+			checkedPosition++;
 		}
 		System.out.println("##"+actTimes.size());
-		adapter=new MyVotedAdapter(getApplicationContext(),actTimes,poition);
+		adapter=new MyVotedAdapter(getApplicationContext(),actTimes,checkedPosition);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -175,7 +176,7 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 				if(users.get(0).getIsVote()){
 					updateVoteTime(actTimes.get(arg2), arg2);
 				}else{
-					addVoteTIme(actTimes.get(arg2), arg2);
+					addVoteTime(actTimes.get(arg2), arg2);
 				}
 
 			}
@@ -187,7 +188,7 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 	 * Marks the user's ActUser row as voted for this time. The count on the option is raised only
 	 * after that update succeeds. If the count update fails, the ActUser row keeps the vote.
 	 */
-	private void addVoteTIme(final ActTime actTime, final int position) {
+	private void addVoteTime(final ActTime actTime, final int position) {
 		ActUser myActUser = new ActUser();
 		myActUser.setVoteTime(actTime.getVoteTime());
 		myActUser.setIsVote(true);
@@ -203,8 +204,8 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 						Tool.myToast(getApplicationContext(), "投票成功");
 						votedFor(actTime);
 						// The check mark moves by rebuilding the adapter with the new index.
-						poition = position;
-						adapter = new MyVotedAdapter(getApplicationContext(), actTimes, poition);
+						checkedPosition = position;
+						adapter = new MyVotedAdapter(getApplicationContext(), actTimes, checkedPosition);
 						listView.setAdapter(adapter);
 					}
 					
@@ -249,9 +250,9 @@ public class VotedModifyActivity extends Activity implements View.OnClickListene
 					public void onSuccess() {
 						Tool.myToast(getApplicationContext(), "修改成功");
 						votedFor(actTime);
-						poition = position;
+						checkedPosition = position;
 						adapter = new MyVotedAdapter(
-								getApplicationContext(), actTimes, poition);
+								getApplicationContext(), actTimes, checkedPosition);
 
 						listView.setAdapter(adapter);
 					}
