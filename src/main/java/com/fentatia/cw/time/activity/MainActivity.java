@@ -30,7 +30,7 @@ import com.fentatia.cw.time.tool.Constant;
 import com.fentatia.cw.time.tool.PreferencesManager;
 import com.fentatia.cw.time.tool.Tool;
 import com.fentatia.cw.time.view.CbbListView;
-import com.fentatia.cw.time.widget.MyAdapder;
+import com.fentatia.cw.time.widget.MyAdapter;
 import com.fentatia.cw.time.widget.TosGallery;
 import com.fentatia.cw.time.widget.WheelView;
 import com.tencent.android.tpush.XGPushConfig;
@@ -108,10 +108,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				.getResources(), R.drawable.home_centerturn3));
 		mData.add(BitmapFactory.decodeResource(getApplicationContext()
 				.getResources(), R.drawable.home_centerturn4));
-		MyAdapder adapder = new MyAdapder(getApplicationContext());
-		adapder.setData(mData);
+		MyAdapter adapter = new MyAdapter(getApplicationContext());
+		adapter.setData(mData);
 		wheelView.setScrollCycle(true);
-		wheelView.setAdapter(adapder);
+		wheelView.setAdapter(adapter);
 
 		myListView = (CbbListView) findViewById(R.id.home_list);
 		myListView.setXListViewListener(this);

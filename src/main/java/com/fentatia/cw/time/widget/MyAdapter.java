@@ -12,12 +12,12 @@ import java.util.ArrayList;
 /**
  * Shows one ImageView per bitmap, for the home screen's wheel.
  */
-public class MyAdapder extends BaseAdapter {
+public class MyAdapter extends BaseAdapter {
 
 	private Context context;
 	private ArrayList<Bitmap> data = new ArrayList<Bitmap>();
 
-	public MyAdapder(Context context) {
+	public MyAdapter(Context context) {
 		this.context = context;
 	}
 
